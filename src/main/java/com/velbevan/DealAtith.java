@@ -213,7 +213,7 @@ public class DealAtith {
                     } else {
                         if (priority.get(tokens[i]) <= priority.get(operatorStack.peek()) // 当前运算符优先级不高于栈顶
                                 && !tokens[i].equals("(")) { // 且当前运算符不是左括号
-                            while (!operatorStack.isEmpty()) {
+                            while (!operatorStack.isEmpty() && priority.get(tokens[i]) <= priority.get(operatorStack.peek())) {
                                 postfix[x] = operatorStack.pop();
                                 x++;
                             }
@@ -251,10 +251,10 @@ public class DealAtith {
         for (int i = 0; i < arithLength; i++) {
             String ch = expression.charAt(i) + "";
             if (isOperator(ch)) {
-                if (!token.equals("")) {
+                if (!token.trim().equals("")) {
                     tokens[count++] = token;
                 }
-                if (ch.equals(")")) {
+                if (ch.equals(")") && i == arithLength - 1) {
                     tokens[count] = ch;
                 } else {
                     tokens[count++] = ch;

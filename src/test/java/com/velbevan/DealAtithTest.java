@@ -52,6 +52,30 @@ class DealAtithTest {
     }
 
     @Test
+    void getResultKeepsBracketsAndPrecedence() {
+        DealAtith atith = new DealAtith();
+        // a ")" before the end of the expression
+        assertEquals(39, atith.getResult("(6+7)*3", false));
+        assertEquals(12, atith.getResult("2*(3-1+4)", false));
+        // only operators of equal or higher priority are popped
+        assertEquals(25, atith.getResult("1+2*3*4", false));
+        assertEquals(7, atith.getResult("1 + 8 ÷ 4 * 3", false));
+        // brackets spaced as creatAtith writes them
+        assertEquals(13, atith.getResult("3 + ( 4 - 2 ) * 5", false));
+        assertEquals(15, atith.getResult("( 1 + 8 + 9 - 3 )", false));
+    }
+
+    @Test
+    void getBlLeavesNoBracketInPostfix() {
+        DealAtith atith = new DealAtith();
+        assertArrayEquals(new String[]{"6", "7", "+", "3", "*"}, atith.getBl("(6+7)*3"));
+        assertArrayEquals(new String[]{"3", "6", "7", "+", "*", "5", "-"}, atith.getBl("3*(6+7)-5"));
+        assertArrayEquals(new String[]{"1", "2", "3", "*", "4", "*", "+"}, atith.getBl("1+2*3*4"));
+        String[] spaced = atith.getBl("3 + ( 4 - 2 ) * 5");
+        assertArrayEquals(new String[]{"3", "4", "2", "-", "5", "*", "+"}, Arrays.stream(spaced).map(String::trim).toArray());
+    }
+
+    @Test
     void creatAtithRecordsCountFormulas() throws IOException {
         for (boolean withMulDiv : new boolean[]{false, true}) {
             for (boolean withBrackets : new boolean[]{false, true}) {
