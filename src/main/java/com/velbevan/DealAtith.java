@@ -35,8 +35,8 @@ public class DealAtith {
 
     public void creatAtith(int count,int operCount,int minNum,int maxNum,boolean withMulDiv,boolean withBrackets){
         Random random =new Random();
-        // Without multiplication and division, indices 2 and 3 repeat plus and minus. The checks
-        // below still go by index, so index 3 takes the multiplication number range and sets flag.
+        // Without multiplication and division, indices 2 and 3 repeat plus and minus. The minus
+        // check below goes by the operator, so index 3 is checked as a subtraction too.
         String operator[] = new String[4];
         if (!withMulDiv){
             operator[0]=" + ";
@@ -81,7 +81,7 @@ public class DealAtith {
                     flag = true;
                 }//判断减法
 
-                if(operIndex==1){//减法
+                if(operator[operIndex].equals(" - ")){//减法
                     if(numIndex!=1){
                         // Rebuilds the formula from the operators and numbers chosen so far and
                         // evaluates it with save false, so this check adds nothing to records.
@@ -95,7 +95,7 @@ public class DealAtith {
                             operatorArray[j] = operator[operIndex];
                             digitArray[numIndex] = random.nextInt(maxNum)%(maxNum-minNum+1)+minNum;
                         }else {
-                            digitArray[numIndex] = random.nextInt(result)%maxNum+minNum;
+                            digitArray[numIndex] = random.nextInt(result - minNum)%(maxNum-minNum+1)+minNum;
                         }//判断多个数相减小于最大值
 
                     }else {

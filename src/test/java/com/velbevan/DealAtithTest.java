@@ -102,6 +102,18 @@ class DealAtithTest {
     }
 
     @Test
+    void creatAtithWritesNoNegativeAnswer() throws IOException {
+        for (boolean withMulDiv : new boolean[]{false, true}) {
+            DealAtith atith = new DealAtith();
+            atith.creatAtith(2000, 2, 3, 10, withMulDiv, false);
+            List<String> lines = written(atith);
+            for (String formula : lines.subList(1, lines.size())) {
+                assertTrue(atith.getResult(formula, false) >= 0, formula);
+            }
+        }
+    }
+
+    @Test
     void printOperFormAppendsUnderStudentNumber() throws IOException {
         DealAtith atith = new DealAtith();
         atith.getResult("7-2", true);
