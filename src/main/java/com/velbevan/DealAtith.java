@@ -166,6 +166,16 @@ public class DealAtith {
                 }
             }
 
+            // 上面的检查不带括号，括号改变运算顺序后出现负数、除不尽或除数为零时重新生成本题
+            try {
+                getResult(operForm,false);
+            } catch (ArithmeticException e) {
+                error = true;
+            }
+            if (error){
+                formulaIndex--;
+                continue;
+            }
             records.add(operForm);
         }
     }
@@ -183,6 +193,7 @@ public class DealAtith {
             out.write(bytes);
             out.write("\r\n".getBytes());
         }
+        out.close();
         System.out.println("输出成功！！！");
     }
 
@@ -277,6 +288,7 @@ public class DealAtith {
     public int getResult(String expression,boolean save) {
         String[] tokens = getBl(expression);
         int i = 0;
+        error = false;
         while (stopAtNull ? i < tokens.length && tokens[i] != null : i < tokens.length) {
             if (!isOperator(tokens[i])) {
                 // 生成的算式在运算符两侧带空格
@@ -291,6 +303,7 @@ public class DealAtith {
                         // Division does the same and truncates toward zero.
                         int x1 = valueStack.pop();
                         int x2 = valueStack.pop();
+                        error = error || x2 < x1;//相减为负
                         valueStack.push(x2 - x1);
                         break;
                     case "*":
@@ -299,6 +312,7 @@ public class DealAtith {
                     case "÷":
                         int x3 = valueStack.pop();
                         int x4 = valueStack.pop();
+                        error = error || x4 % x3 != 0;//除不尽
                         valueStack.push(x4 / x3);
                         break;
                     default:

@@ -104,11 +104,14 @@ class DealAtithTest {
     @Test
     void creatAtithWritesNoNegativeAnswer() throws IOException {
         for (boolean withMulDiv : new boolean[]{false, true}) {
-            DealAtith atith = new DealAtith();
-            atith.creatAtith(2000, 2, 3, 10, withMulDiv, false);
-            List<String> lines = written(atith);
-            for (String formula : lines.subList(1, lines.size())) {
-                assertTrue(atith.getResult(formula, false) >= 0, formula);
+            // with brackets, the bracket must not regroup the checked formula into a negative answer
+            for (boolean withBrackets : new boolean[]{false, true}) {
+                DealAtith atith = new DealAtith();
+                atith.creatAtith(2000, 2, 3, 10, withMulDiv, withBrackets);
+                List<String> lines = written(atith);
+                for (String formula : lines.subList(1, lines.size())) {
+                    assertTrue(atith.getResult(formula, false) >= 0, formula);
+                }
             }
         }
     }
