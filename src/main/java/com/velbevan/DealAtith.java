@@ -60,7 +60,6 @@ public class DealAtith {
             int numIndex = 0;
             boolean flag = false;
             boolean flag1 = false;
-            boolean flag2 = false;
 
 
             for(int j = 0;j < operCount+1;j++){
