@@ -46,7 +46,7 @@ public class DealAtith {
         }else {
             operator[0]=" + ";
             operator[1]=" - ";
-            operator[2]=" \u00F7 ";
+            operator[2]=" ÷ ";
             operator[3]=" * ";
         }
         // 有无乘除法操作
