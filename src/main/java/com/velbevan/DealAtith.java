@@ -21,7 +21,6 @@ public class DealAtith {
     private String operatorArray[];
     private List<String> records = new ArrayList<>();
     boolean error;
-    boolean stopAtNull;
     String postfix[];
 
     public DealAtith() {
@@ -288,7 +287,7 @@ public class DealAtith {
         String[] tokens = getBl(expression);
         int i = 0;
         error = false;
-        while (stopAtNull ? i < tokens.length && tokens[i] != null : i < tokens.length) {
+        while (i < tokens.length) {
             if (!isOperator(tokens[i])) {
                 // 生成的算式在运算符两侧带空格
                 valueStack.push(Integer.parseInt(tokens[i].trim()));
